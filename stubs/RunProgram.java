@@ -38,6 +38,8 @@ public class RunProgram {
 		}
 
 		int code = MassiveDeleteAllTags_mxJPO.mxMain(context, Arrays.copyOfRange(args, 1, args.length));
+		// As the host does when the JPO returns, what it left uncommitted is undone.
+		context.abort();
 
 		System.out.println("Return code: " + code);
 		context.entities.forEach((id, typeAndVault) -> System.out.println(

@@ -250,11 +250,17 @@ LOGGER.debug("****************************** Delete Step {} ********************
 LOGGER.debug("{} elements will be removed", elementsToRemove.size());
 
 			Instant startTime = Instant.now();
-			BusinessObject.remove(context, elementsToRemove.toArray(new String[elementsToRemove.size()]));
-			Duration time = Duration.between(startTime, Instant.now());
+			try {
+				BusinessObject.remove(context, elementsToRemove.toArray(new String[elementsToRemove.size()]));
+				Duration time = Duration.between(startTime, Instant.now());
 LOGGER.debug("Time elapsed : {}", time);
 
-			context.commit();
+				context.commit();
+			} catch (MatrixException e) {
+				// The failed batch is rolled back, so the page deletion that follows runs outside it.
+				context.abort();
+				throw e;
+			}
 
 			// This refreshes the heartbeat so that other runs still see this one as active.
 			updatePage(context);

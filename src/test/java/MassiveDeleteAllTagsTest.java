@@ -84,15 +84,18 @@ class MassiveDeleteAllTagsTest {
 	}
 
 	@Test
-	void aFailedCommitStopsTheRunReturnsOneAndClearsThePage() throws MatrixException {
+	void aFailedRemovalStopsTheRunReturnsOneAndClearsThePage() throws MatrixException {
 		Context context = database(new Context("creator", "tenant") {
 			@Override
-			public void commit() throws MatrixException {
-				throw new MatrixException("commit refused");
+			public void start(boolean update) throws MatrixException {
+				// Another session has already deleted the first tag found.
+				entities.remove("R1");
+				super.start(update);
 			}
 		});
 
 		assertEquals(1, MassiveDeleteAllTags_mxJPO.mxMain(context, new String[0]));
+		context.abort();
 		assertEquals(List.of("RDFResource SIXW", "RDFLiteral SIXW", "RDFResource vplm", "Document SIXW"),
 				types(context));
 		assertEquals(Map.of(), context.pages);

@@ -26,6 +26,9 @@ public class Context {
 	private final String user;
 	private final String tenant;
 	private int lastId;
+	/** What the database held when the open transaction started, or null when none is open. */
+	private Map<String, String[]> savedEntities;
+	private Map<String, Map<String, String>> savedPages;
 
 	public Context(String user, String tenant) {
 		this.user = user;
@@ -48,13 +51,29 @@ public class Context {
 	}
 
 	/**
-	 * Starts a transaction. The stand-in applies each change at once, so this and {@link #commit} only mark its
-	 * bounds.
+	 * Starts a transaction: its changes stand until {@link #commit}, or {@link #abort} undoes them.
 	 */
 	public void start(boolean update) throws MatrixException {
+		savedEntities = new LinkedHashMap<>(entities);
+		savedPages = new LinkedHashMap<>();
+		pages.forEach((name, properties) -> savedPages.put(name, new LinkedHashMap<>(properties)));
 	}
 
 	public void commit() throws MatrixException {
+		savedEntities = null;
+	}
+
+	/**
+	 * Ends the open transaction, if there is one, undoing its changes.
+	 */
+	public void abort() throws MatrixException {
+		if (savedEntities != null) {
+			entities.clear();
+			entities.putAll(savedEntities);
+			pages.clear();
+			pages.putAll(savedPages);
+			savedEntities = null;
+		}
 	}
 
 	/**
