@@ -70,8 +70,9 @@ class MassiveDeleteAllTagsTest {
 		int[] commits = { 0 };
 		Context context = new Context("creator", "tenant") {
 			@Override
-			public void commit() {
+			public void commit() throws MatrixException {
 				commits[0]++;
+				super.commit();
 			}
 		};
 		for (int i = 0; i < 10001; i++) {
