@@ -152,7 +152,7 @@ LOGGER.debug("****************************** Query Start ***********************
 				RelationshipWithSelect relWS = objects.next();
 				// The prefix marks the id as a relationship ('R') or a business object ('B') for
 				// the shared removal call.
-				entitiesToDelete.add('R' + (String) relWS.getSelectData(ID_SELECT));
+				entitiesToDelete.add('R' + relWS.getSelectData(ID_SELECT));
 			}
 		}
 
@@ -202,7 +202,7 @@ LOGGER.debug("****************************** Query Start ***********************
 		try (QueryIterator objects = queryParams.exec(context)) {
 			while (objects.hasNext()) {
 				BusinessObjectWithSelect busWS = objects.next();
-				entitiesToDelete.add('B' + (String) busWS.getSelectData(ID_SELECT));
+				entitiesToDelete.add('B' + busWS.getSelectData(ID_SELECT));
 			}
 		}
 
@@ -287,7 +287,7 @@ LOGGER.debug("Time elapsed : {}", time);
 
 		// With "dump" only the value is printed. Empty output means no page exists, so no run is
 		// recorded.
-		String lastUpdate = (String) MQLCommand.exec(context, "list page $1 select $2 $3", Arrays.asList(
+		String lastUpdate = MQLCommand.exec(context, "list page $1 select $2 $3", Arrays.asList(
 				PAGE_NAME, "property[lastUpdate].value", "dump")).trim();
 
 		if (lastUpdate.isEmpty()) {
